@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class MainActivity extends InstrumentedActivity {
     //Message start
     public static boolean isForeground = false;
-    private MessageReceiver mMessageReceiver;
+    MessageReceiver mMessageReceiver;
     public static final String MESSAGE_RECEIVED_ACTION = "com.dravavia.app.wehire_personal.MESSAGE_RECEIVED_ACTION";
     public static final String LOAD_RECEIVED_ACTION = "com.dravavia.app.wehire_personal.LOAD_MAIN_RECEIVED_ACTION";
     public static final String RELOAD_RECEIVED_ACTION = "com.dravavia.app.wehire_personal.RELOAD_MAIN_RECEIVED_ACTION";
