@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +80,8 @@ public class FilesTest {
     public void downloadedFileOpensThroughFileProvider() throws Exception {
         main.jsInterface.downloadFile(base + "/files/cv.pdf");
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(main.getString(R.string.downloading), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
@@ -92,7 +95,7 @@ public class FilesTest {
         main.jsInterface.downloadFile(base + "/files/missing.pdf");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/files/missing.pdf"));
-        idleUntil(() -> false);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
