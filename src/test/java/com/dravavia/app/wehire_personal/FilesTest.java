@@ -91,6 +91,15 @@ public class FilesTest {
     }
 
     @Test
+    public void webViewDownloadGoesToBrowser() {
+        shadowOf(main.myWebView).getDownloadListener().onDownloadStart(base + "/files/cv.pdf", "ua", "", "application/pdf", 15);
+        assertTrue(main.isFinishing());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(base + "/files/cv.pdf", browser.getDataString());
+    }
+
+    @Test
     public void failedDownloadToastsAndOpensNothing() throws Exception {
         main.jsInterface.downloadFile(base + "/files/missing.pdf");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
