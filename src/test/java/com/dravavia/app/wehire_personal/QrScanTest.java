@@ -34,20 +34,21 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrScanTest {
-    private static CaptureActivity openScanner(MainActivity main, ShadowActivity.IntentForResult[] started) {
+    ShadowActivity.IntentForResult started;
+
+    private CaptureActivity openScanner(MainActivity main) {
         main.jsInterface.openQRWindow();
-        started[0] = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started[0].intent.getComponent().getClassName());
-        assertEquals(JsInterface.REQUEST_CODE_SCAN, started[0].requestCode);
-        return Robolectric.buildActivity(CaptureActivity.class, started[0].intent).setup().get();
+        started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(JsInterface.REQUEST_CODE_SCAN, started.requestCode);
+        return Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
     }
 
     @Test
     public void scannedCodeOpensScanUrlWindow() throws Exception {
         MainActivity main = startMain();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        CaptureActivity scanner = openScanner(main, started);
+        CaptureActivity scanner = openScanner(main);
 
         Camera camera = cameraOf(scanner);
         SurfaceView preview = scanner.findViewById(R.id.preview_view);
@@ -72,7 +73,7 @@ public class QrScanTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("job-42", shadowOf(scanner).getResultIntent().getStringExtra("codedContent"));
 
-        shadowOf(main).receiveResult(started[0].intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         openedWindow(main, "http://localhost:8080/personal/qrcode/scan?code="
                 + Base64.encodeToString("job-42".getBytes(), Base64.DEFAULT));
     }
@@ -85,7 +86,7 @@ public class QrScanTest {
 
     @Test
     public void refusedCameraShowsDialogThatCloses() {
-        CaptureActivity scanner = openScanner(startMain(), new ShadowActivity.IntentForResult[1]);
+        CaptureActivity scanner = openScanner(startMain());
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scanner.getString(R.string.camera_auth), shadowOf(dialog).getMessage().toString());

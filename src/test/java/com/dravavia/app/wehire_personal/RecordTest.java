@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -109,11 +110,11 @@ public class RecordTest {
         byte[] wav = Files.readAllBytes(new File(URI.create(uri)).toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertTrue(wav.length > 44 + 3200);
-        assertArrayEquals("RIFF".getBytes(), java.util.Arrays.copyOfRange(wav, 0, 4));
+        assertArrayEquals("RIFF".getBytes(), Arrays.copyOfRange(wav, 0, 4));
         assertEquals(wav.length - 8, header.getInt(4));
-        assertArrayEquals("WAVEfmt ".getBytes(), java.util.Arrays.copyOfRange(wav, 8, 16));
+        assertArrayEquals("WAVEfmt ".getBytes(), Arrays.copyOfRange(wav, 8, 16));
         assertEquals(16000 * 2, header.getInt(28));
-        assertArrayEquals("data".getBytes(), java.util.Arrays.copyOfRange(wav, 36, 40));
+        assertArrayEquals("data".getBytes(), Arrays.copyOfRange(wav, 36, 40));
         assertEquals(wav.length - 44, header.getInt(40));
         assertFalse(older.exists());
         assertTrue(otherId.exists());
