@@ -41,6 +41,7 @@ public final class MsRecorder implements Recorder {
         audioRecord = new AudioRecord(config.audioSource, config.sampleRateInHz, config.channelConfig,
                 config.audioFormat, bufferSize);
         audioRecord.startRecording();
+        transport.reset();
         thread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,9 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 public interface PullTransport {
+    /** Makes the transport pull again, unpaused, before start runs. */
+    void reset();
+
     void start(AudioRecord audioRecord, int bufferSize, OutputStream out) throws IOException;
 
     void pause(boolean paused);
@@ -33,7 +36,6 @@ public interface PullTransport {
         @Override
         public void start(AudioRecord audioRecord, int bufferSize, OutputStream out) throws IOException {
             byte[] buffer = new byte[bufferSize];
-            pull = true;
             while (pull) {
                 int read = audioRecord.read(buffer, 0, bufferSize);
                 if (read > 0 && !paused) {
@@ -43,6 +45,12 @@ public interface PullTransport {
                     }
                 }
             }
+        }
+
+        @Override
+        public void reset() {
+            pull = true;
+            paused = false;
         }
 
         @Override

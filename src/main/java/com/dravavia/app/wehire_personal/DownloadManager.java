@@ -27,7 +27,7 @@ public class DownloadManager {
 
     private static final int DOWNLOAD_TOKEN = 0x1;
 
-    private Boolean canceled = false;//真正通知使用停止下载线程
+    private volatile Boolean canceled = false;//真正通知使用停止下载线程
 
     private ProgressDialog progressDialog;
 
@@ -43,6 +43,7 @@ public class DownloadManager {
 
     public void exec(String downloadUrl) {
         this.downloadUrl = downloadUrl;
+        canceled = false;
         String[] tmp = downloadUrl.split("/");
         FILE_NAME = FILE_PATH + "/" + tmp[tmp.length - 1];
 

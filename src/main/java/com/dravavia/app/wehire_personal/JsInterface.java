@@ -166,7 +166,9 @@ public class JsInterface {
 		    if (icon.startsWith("http://") || icon.startsWith("https://")) {
 			    try {
 				    Uri iconUrl = Uri.parse(icon);
-				    Bitmap tmpThumb = BitmapFactory.decodeStream(new java.net.URL(icon).openStream());
+				    java.io.InputStream iconStream = new java.net.URL(icon).openStream();
+				    Bitmap tmpThumb = BitmapFactory.decodeStream(iconStream);
+				    iconStream.close();
 				    String iW = (MainUtil.isEmpty(iconUrl.getQueryParameter("width"))) ? "100" : iconUrl.getQueryParameter("width");
 				    String iH = (MainUtil.isEmpty(iconUrl.getQueryParameter("height"))) ? "100" : iconUrl.getQueryParameter("height");
 				    int iconWidth = Integer.valueOf(iW);
@@ -174,7 +176,8 @@ public class JsInterface {
 				    //如果宽与高小于等于0，则使用默认值
 				    iconWidth = (iconWidth <= 0) ? 100 : iconWidth;
 				    iconHeight = (iconHeight <= 0) ? 100 : iconHeight;
-				    thumb = Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
+				    //无法解码的图片没有 thumb
+				    thumb = (tmpThumb == null) ? null : Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
 			    } catch (IOException e) {
 				    e.printStackTrace();
 				    ToastUtil.showMessage(mContext, "Download thumb failed.");
@@ -237,7 +240,9 @@ public class JsInterface {
             if (icon.startsWith("http://") || icon.startsWith("https://")) {
                 try {
                     Uri iconUrl = Uri.parse(icon);
-                    Bitmap tmpThumb = BitmapFactory.decodeStream(new java.net.URL(icon).openStream());
+                    java.io.InputStream iconStream = new java.net.URL(icon).openStream();
+                    Bitmap tmpThumb = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
                     String iW = (MainUtil.isEmpty(iconUrl.getQueryParameter("width"))) ? "100" : iconUrl.getQueryParameter("width");
                     String iH = (MainUtil.isEmpty(iconUrl.getQueryParameter("height"))) ? "100" : iconUrl.getQueryParameter("height");
                     int iconWidth = Integer.valueOf(iW);
@@ -245,7 +250,8 @@ public class JsInterface {
                     //如果宽与高小于等于0，则使用默认值
                     iconWidth = (iconWidth <= 0) ? 100 : iconWidth;
                     iconHeight = (iconHeight <= 0) ? 100 : iconHeight;
-                    thumb = Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
+                    //无法解码的图片没有 thumb
+                    thumb = (tmpThumb == null) ? null : Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
                 } catch (IOException e) {
                     e.printStackTrace();
                     ToastUtil.showMessage(mContext, "Download thumb failed.");

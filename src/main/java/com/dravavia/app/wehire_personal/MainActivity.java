@@ -35,7 +35,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -165,7 +165,7 @@ public class MainActivity extends InstrumentedActivity {
         filter.addAction(LOAD_RECEIVED_ACTION);
         filter.addAction(RELOAD_RECEIVED_ACTION);
         filter.addAction(SCREEN_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     public void loadUrl(String url){
@@ -212,6 +212,7 @@ public class MainActivity extends InstrumentedActivity {
                 String type = intentData.getQueryParameter("type");
                 String id = intentData.getQueryParameter("id");
                 String source = intentData.getQueryParameter("source");
+                intentUrl = "";
                 if("news".equals(type)){
                     intentUrl = MainUtil.getDomain(this,initDomain)+"/user/personal/newsdetail?id="+id;
                 }else if("position".equals(type)){
@@ -220,7 +221,7 @@ public class MainActivity extends InstrumentedActivity {
                     intentUrl = MainUtil.getDomain(this,initDomain)+"/personal/resume/detail?resume_id="+id;
                 }else if(!MainUtil.isEmpty(source)){
                     String url = new String(Base64.decode(source, Base64.DEFAULT));
-                    intentUrl = MainUtil.getDomain(this,initDomain)+url;
+                    intentUrl = MainUtil.getDomain(this,initDomain)+(url.startsWith("/")?"":"/")+url;
                     Log.w("source",url);
                 }
                 Log.w("onResume-intent-url",intentUrl);
@@ -507,7 +508,8 @@ public class MainActivity extends InstrumentedActivity {
                 reloadUrl(url);
             } else if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 if(!isForeground){
-                    context.startActivity(getIntent());
+                    //a deep link leaves no intent behind: bring this task to the front as the launcher does
+                    context.startActivity(getIntent() != null ? getIntent() : new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 Bundle bundle = intent.getExtras();
                 if (null != bundle) {
@@ -613,11 +615,15 @@ public class MainActivity extends InstrumentedActivity {
                 File localFile = new File(localPath);
                 FileInputStream input = null;
                 try {
+                    //only the recordings folder is answered: its paths are the ones the app gives the page
+                    if (!localFile.getCanonicalPath().startsWith(new File(MainUtil.getRecordDir(webView.getContext())).getCanonicalPath() + File.separator)) {
+                        return super.shouldInterceptRequest(webView, webResourceRequest);
+                    }
                     input = new FileInputStream(localFile);
                     String mimeType = MainUtil.getMimeType(localFile.getName());
                     return new WebResourceResponse(mimeType, "UTF-8", input);
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     e.printStackTrace();
                     Log.w("WebResourceResponse", "ok");
                 }

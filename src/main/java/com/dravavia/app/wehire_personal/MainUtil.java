@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
@@ -67,6 +68,14 @@ public class MainUtil {
 
     public static void setDomain(Context context, String domain) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_DOMAIN, domain).apply();
+    }
+
+    //录音与录像的文件夹：外部存储可用时在其中，否则在 cache 中
+    public static String getRecordDir(Context context) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return Environment.getExternalStorageDirectory().getPath() + "/karma-recorder";
+        }
+        return context.getCacheDir() + "/karma-recorder";
     }
 
     public static String urlencode(String s) {

@@ -268,6 +268,8 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
      * reset recording audio.
      */
 	private void resetRecording() {
+		// A take that runs or is paused is stopped first, so that start begins a new one.
+		if (mRecordState != 0) stopRecorder();
 		File file = new File(audioPath);
 		if (file.exists()) file.delete();
 		GifDrawable gifDrawable = (GifDrawable) mVoice.getDrawable();
@@ -340,6 +342,24 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
 			}
 			Log.i("audioPath", String.valueOf(new File(audioPath).exists()));
 		}
+	}
+
+	/**
+	 * stop the recorder and complete its file.
+	 */
+	private void stopRecorder() {
+		try {
+			recorder.stopRecording();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closing the screen during a take releases the microphone.
+		if (mRecordState != 0) stopRecorder();
+		super.onDestroy();
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -134,10 +133,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private void startRecording() {
 		if (mCamera == null) return;
-		String videoDir = getCacheDir() + "/karma-recorder";
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			videoDir = Environment.getExternalStorageDirectory().getPath() + "/karma-recorder";
-		}
+		String videoDir = MainUtil.getRecordDir(this);
 		new File(videoDir).mkdirs();
 		videoPath = videoDir + "/VID_" + extra_id + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
 

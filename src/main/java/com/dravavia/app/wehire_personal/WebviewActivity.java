@@ -21,7 +21,7 @@ public class WebviewActivity extends MainActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LOAD_WEBVIEW_RECEIVED_ACTION);
         filter.addAction(RELOAD_WEBVIEW_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     //isForeground tells whether the main window is in front: a window leaves it as it was

@@ -13,14 +13,18 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void shareToWechatNeedsWechatAndSendsMessage() {
+    public void shareToWechatNeedsWechatAndSendsMessage() throws Exception {
         js.shareToWechat("http://localhost:8080/job/1", "Job", "A job", "personal");
         idle();
         assertEquals(main.getString(R.string.wechat_uninstalled), ShadowToast.getTextOfLatestToast());
@@ -87,6 +91,27 @@ public class BridgeTest {
             if (item.msg.contains("sendReq")) sent++;
         }
         assertTrue(sent >= 2);
+
+        // an icon address that answers with no image, which decodes to no bitmap as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("text".getBytes());
+            exchange.close();
+        });
+        server.start();
+        String icon = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+        try {
+            ShadowToast.reset();
+            js.shareToWechat("http://localhost:8080/job/1", "Job", "A job", icon);
+            js.shareToWX("{\"url\":\"u\",\"title\":\"t\",\"description\":\"d\",\"icon\":\"" + icon + "\",\"scene\":0}");
+            idle();
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals("Picture should not be empty.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

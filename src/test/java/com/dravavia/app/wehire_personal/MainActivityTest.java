@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -97,8 +100,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void localhostRequestIsAnsweredFromDeviceFile() throws Exception {
-        File file = new File(main.getCacheDir(), "cv.pdf");
+    public void localhostRequestIsAnsweredFromRecordingsFolder() throws Exception {
+        File file = new File(MainUtil.getRecordDir(main), "cv.pdf");
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF-1.4".getBytes());
         WebResourceResponse response = client.shouldInterceptRequest(page, request("http://localhost" + file.getPath()));
         assertEquals("application/pdf", response.getMimeType());
@@ -108,6 +112,26 @@ public class MainActivityTest {
 
         assertNull(client.shouldInterceptRequest(page, request("http://localhost/no/such/file.pdf")));
         assertNull(client.shouldInterceptRequest(page, request("http://jobs.test" + file.getPath())));
+        // the app's own files stay private
+        File own = new File(main.getCacheDir(), "cv.pdf");
+        Files.write(own.toPath(), "%PDF-1.4".getBytes());
+        assertNull(client.shouldInterceptRequest(page, request("http://localhost" + own.getPath())));
+    }
+
+    @Test
+    public void anotherAppCannotLoadUrlsIntoThePage() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        Context otherApp = main.createPackageContext(other.packageName, 0);
+        otherApp.sendBroadcast(new Intent(MainActivity.LOAD_RECEIVED_ACTION).putExtra("url", "http://other.test/"));
+        idle();
+        assertEquals(INIT_URL, shadowOf(page).getLastLoadedUrl());
+        main.sendBroadcast(new Intent(MainActivity.LOAD_RECEIVED_ACTION).putExtra("url", "http://localhost:8080/own"));
+        idle();
+        assertEquals("http://localhost:8080/own", shadowOf(page).getLastLoadedUrl());
     }
 
     static WebResourceRequest request(final String url) {

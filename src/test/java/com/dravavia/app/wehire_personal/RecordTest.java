@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -36,10 +36,13 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     MainActivity main;
+    ActivityController<? extends Activity> controller;
+    final AtomicInteger reads = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -48,6 +51,7 @@ public class RecordTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+                reads.incrementAndGet();
                 try {
                     Thread.sleep(Math.max(1, size / 32));
                 } catch (InterruptedException e) {
@@ -63,7 +67,9 @@ public class RecordTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
-        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        ActivityController<T> built = Robolectric.buildActivity(type, started.intent).setup();
+        controller = built;
+        T activity = built.get();
         // the window manager shows the window, so that the chronometer ticks
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         idle();
@@ -79,9 +85,7 @@ public class RecordTest {
     }
 
     private static File recordDir(Activity activity) {
-        File root = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? Environment.getExternalStorageDirectory() : activity.getCacheDir();
-        return new File(root, "karma-recorder");
+        return new File(MainUtil.getRecordDir(activity));
     }
 
     @Test
@@ -119,6 +123,28 @@ public class RecordTest {
         assertFalse(older.exists());
         assertTrue(otherId.exists());
         assertEquals("javascript:recordAudioCallback('7','" + uri + "')", lastUrl(main));
+    }
+
+    @Test
+    public void discardOrClosingStopsTheMicrophone() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
+        RecordAudioActivity recorder = openRecordWindow(RecordAudioActivity.class, "audio", "6", 30, JsInterface.REQUEST_AUDIO_RECORD);
+        View start = recorder.findViewById(R.id.bt_start);
+        start.performClick();
+        Thread.sleep(100);
+        recorder.findViewById(R.id.bt_pause).performClick(); // discard
+        assertMicrophoneIdle();
+        start.performClick();
+        Thread.sleep(100);
+        recorder.findViewById(R.id.bt_back).performClick();
+        controller.destroy();
+        assertMicrophoneIdle();
+    }
+
+    private void assertMicrophoneIdle() throws InterruptedException {
+        int before = reads.get();
+        Thread.sleep(300);
+        assertEquals(before, reads.get());
     }
 
     @Test

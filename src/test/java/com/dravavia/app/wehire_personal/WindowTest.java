@@ -110,7 +110,9 @@ public class WindowTest {
         String[][] links = {
                 {"type=position&id=8", "/personal/position/detail?position_id=8"},
                 {"type=resume&id=9", "/personal/resume/detail?resume_id=9"},
-                {"source=" + Base64.encodeToString("/personal/help".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP), "/personal/help"}};
+                {"source=" + Base64.encodeToString("/personal/help".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP), "/personal/help"},
+                // a source path can't change the host
+                {"source=" + Base64.encodeToString("@other.test/x".getBytes(), Base64.URL_SAFE | Base64.NO_WRAP), "/@other.test/x"}};
         for (String[] link : links) {
             controller.pause();
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("personalapp://open?" + link[0])));
@@ -128,13 +130,22 @@ public class WindowTest {
     }
 
     @Test
-    public void openedPushOpensItsUrlAsWindow() {
-        MainActivity main = startMain();
+    public void openedPushOpensItsUrlAsWindow() throws Exception {
+        // a deep link started the app, which then went to the background
+        Intent news = new Intent(Intent.ACTION_VIEW, Uri.parse("personalapp://open?type=news&id=6"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, news).setup();
+        MainActivity main = controller.get();
+        awaitWindow(main, DOMAIN + "/user/personal/newsdetail?id=6");
+        shadowOf(main).clearNextStartedActivities();
+        controller.pause();
         Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
         opened.addCategory(main.getPackageName());
         opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"news\",\"id\":\"7\"}");
         main.getApplication().sendBroadcast(opened);
         idle();
         openedWindow(main, DOMAIN + "/user/personal/newsdetail?id=7");
+        shadowOf(main).getNextStartedActivity(); // the window, the latest start
+        Intent front = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
     }
 }
