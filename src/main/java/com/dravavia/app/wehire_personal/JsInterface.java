@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -114,10 +113,7 @@ public class JsInterface {
 	//删除生成的临时录音文件
 	@JavascriptInterface
 	public void deleteTempRecordFiles() {
-		String record_dir = mContext.getCacheDir() + "/karma-recorder";
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			record_dir = Environment.getExternalStorageDirectory().getPath() + "/karma-recorder";
-		}
+		String record_dir = MainUtil.getRecordDir(mContext);
 		File dir = new File(record_dir);
 		if (dir.exists()) {
 			List<File> files = MainUtil.getFileList(dir);

@@ -1,12 +1,15 @@
 package com.dravavia.app.wehire_personal;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
+
+import com.dravavia.zxing.android.FinishListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -99,6 +102,16 @@ public class MainUtil {
     public static List<File> getFileList(File dir) {
         File[] files = dir.listFiles();
         return files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+    }
+
+    //提示框：确定或取消都关闭 activity
+    public static void showFinishDialog(Activity activity, int message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.app_name));
+        builder.setMessage(activity.getString(message));
+        builder.setPositiveButton(R.string.button_ok, new FinishListener(activity));
+        builder.setOnCancelListener(new FinishListener(activity));
+        builder.show();
     }
 
     public static int dpiToPixel(int dp, Context context) {

@@ -1,6 +1,5 @@
 package com.dravavia.app.wehire_personal;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dravavia.zxing.android.FinishListener;
 import com.maple.recorder.recording.AudioChunk;
 import com.maple.recorder.recording.AudioRecordConfig;
 import com.maple.recorder.recording.MsRecorder;
@@ -368,15 +366,7 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
 	 *         type = 2, show storage authority error message.
 	 */
 	private void showError(int type) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(R.string.app_name));
-		if(type == RECORD_AUDIO_OK)
-			builder.setMessage(getString(R.string.record_audio_auth));
-		else
-			builder.setMessage(getString(R.string.storage_auth));
-		builder.setPositiveButton(R.string.button_ok, new FinishListener(this));
-		builder.setOnCancelListener(new FinishListener(this));
-		builder.show();
+		MainUtil.showFinishDialog(this, type == RECORD_AUDIO_OK ? R.string.record_audio_auth : R.string.storage_auth);
 	}
 
 	/**

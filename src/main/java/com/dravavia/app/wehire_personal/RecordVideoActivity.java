@@ -1,6 +1,5 @@
 package com.dravavia.app.wehire_personal;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 
-import com.dravavia.zxing.android.FinishListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -198,17 +196,8 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
 	 * show error message for the permission asked with this request code.
 	 */
 	private void showError(int type) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(R.string.app_name));
-		if (type == CAMERA_OK)
-			builder.setMessage(getString(R.string.camera_auth));
-		else if (type == RECORD_AUDIO_OK)
-			builder.setMessage(getString(R.string.record_audio_auth));
-		else
-			builder.setMessage(getString(R.string.storage_auth));
-		builder.setPositiveButton(R.string.button_ok, new FinishListener(this));
-		builder.setOnCancelListener(new FinishListener(this));
-		builder.show();
+		MainUtil.showFinishDialog(this, type == CAMERA_OK ? R.string.camera_auth
+				: type == RECORD_AUDIO_OK ? R.string.record_audio_auth : R.string.storage_auth);
 	}
 
 	@Override

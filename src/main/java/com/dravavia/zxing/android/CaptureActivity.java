@@ -1,7 +1,6 @@
 package com.dravavia.zxing.android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -12,6 +11,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dravavia.app.wehire_personal.MainUtil;
 import com.dravavia.app.wehire_personal.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -116,12 +116,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	private void showError() {
-		new AlertDialog.Builder(this)
-				.setTitle(getString(R.string.app_name))
-				.setMessage(getString(R.string.camera_auth))
-				.setPositiveButton(R.string.button_ok, new FinishListener(this))
-				.setOnCancelListener(new FinishListener(this))
-				.show();
+		MainUtil.showFinishDialog(this, R.string.camera_auth);
 	}
 
 	@Override
