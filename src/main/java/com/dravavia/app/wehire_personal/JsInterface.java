@@ -195,7 +195,7 @@ public class JsInterface {
 		    final SendMessageToWX.Req req = new SendMessageToWX.Req();
 		    req.transaction = buildTransaction("webpage");
 		    req.message = msg;
-		    req.scene = 0;
+		    req.scene = SendMessageToWX.Req.WXSceneSession;
 		    mWXApi.sendReq(req);
 	    }
     }

@@ -105,7 +105,7 @@ public class MainActivity extends InstrumentedActivity {
         } catch (JSONException e) {
             Log.e("JSONException", e.getMessage());
         }
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(getResources().getString(R.color.toolbar_color)));
@@ -360,12 +360,12 @@ public class MainActivity extends InstrumentedActivity {
 
         UploadHandler uploadHandler = mWebChromeClient.mUploadHandler;
         // file upload
-        if (requestCode == 4) {
+        if (requestCode == UploadHandler.FILE_SELECTED) {
             if (null != uploadHandler){
                 uploadHandler.onResult(resultCode, intent);
             }
         }
-        else if (requestCode == 9) {
+        else if (requestCode == JsInterface.RELOAD_CODE) {
             Log.i("onActivityResult","Main->"+requestCode);
             if(null != intent) {
                 String url = intent.getStringExtra("url");
@@ -378,7 +378,7 @@ public class MainActivity extends InstrumentedActivity {
             }
         }
         // scanqr
-        else if (requestCode == 10) {
+        else if (requestCode == JsInterface.REQUEST_CODE_SCAN) {
             Log.i("onActivityResult","Main->"+requestCode);
             if(null != intent) {
                 String codedContent = intent.getStringExtra("codedContent");
@@ -388,7 +388,7 @@ public class MainActivity extends InstrumentedActivity {
             }
         }
         // record video
-        else if (requestCode == 11) {
+        else if (requestCode == JsInterface.REQUEST_VIDEO_RECORD) {
             Log.i("onActivityResult","Main->"+requestCode);
             if (null != intent) {
                 String path = intent.getStringExtra("filePath");
@@ -399,7 +399,7 @@ public class MainActivity extends InstrumentedActivity {
             }
         }
         // record audio
-        else if (requestCode == 12) {
+        else if (requestCode == JsInterface.REQUEST_AUDIO_RECORD) {
         Log.i("onActivityResult","Main->"+requestCode);
         if (null != intent) {
             String path = intent.getStringExtra("filePath");
@@ -422,7 +422,7 @@ public class MainActivity extends InstrumentedActivity {
                 String flag = intent.getStringExtra("flag");
                 String extra = intent.getStringExtra("extra");
                 Boolean allow = false;
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     allow = true;
                 }
                 Log.i("FullscreenReceived",flag);
@@ -466,7 +466,7 @@ public class MainActivity extends InstrumentedActivity {
                             uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                             uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                             uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-                            if(Build.VERSION.SDK_INT>=19){
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
                                 uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                             }else{
                                 uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -330,7 +330,7 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
 				Intent intent = getIntent();
 				intent.putExtra("extraID",extra_id);
 				intent.putExtra("filePath",new File(audioPath).toURI().toString());
-				setResult(12,intent);
+				setResult(JsInterface.REQUEST_AUDIO_RECORD,intent);
 				// Runs after the result is set, keeping the current file and removing older takes
 				// for this extra_id.
 				deleteTempFiles(audioPath);

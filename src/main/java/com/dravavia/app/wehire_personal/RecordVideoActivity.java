@@ -172,7 +172,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
 		Intent intent = getIntent();
 		intent.putExtra("extraID", extra_id);
 		intent.putExtra("filePath", new File(videoPath).toURI().toString());
-		setResult(11, intent);
+		setResult(JsInterface.REQUEST_VIDEO_RECORD, intent);
 		finish();
 	}
 
