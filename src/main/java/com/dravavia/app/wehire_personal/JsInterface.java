@@ -85,9 +85,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void setScreenFlag(final String flag, final String extra) {
 		Log.i("MyJsInterface", "setScreenFlag");
-        String parent = mContext.getClass().getName();
-        String action = parent.equals("com.dravavia.app.wehire_personal.MainActivity") ? "com.dravavia.app.wehire_personal.SCREEN_MAIN_RECEIVED_ACTION" : "com.dravavia.app.wehire_personal.SCREEN_MAIN_RECEIVED_ACTION";
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(MainActivity.SCREEN_RECEIVED_ACTION);
         intent.putExtra("flag", flag);
         intent.putExtra("extra", extra);
         mContext.sendBroadcast(intent);
@@ -133,7 +131,7 @@ public class JsInterface {
 	public void allowBack(int flag) {
 		Log.i("MyJsInterface", "allowBack");
 		String name = mContext.getClass().getName();
-		if (name.equals("com.dravavia.app.wehire_personal.MainActivity")) {
+		if (name.equals(MainActivity.class.getName())) {
 			((MainActivity)(mContext)).allowBack = (flag > 0) ? true : false;
 		} else {
 			((WebviewActivity)(mContext)).allowBack = (flag > 0) ? true : false;
@@ -413,9 +411,9 @@ public class JsInterface {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//关闭其上的Activity
 		intent.putExtra("initUrl", url);
 		((Activity)mContext).startActivity(intent);
-		Intent intent2 = new Intent("com.dravavia.app.wehire_personal.RELOAD_MAIN_RECEIVED_ACTION");
-		intent2.putExtra("url", url);
-		mContext.sendBroadcast(intent2);
+		Intent reloadIntent = new Intent(MainActivity.RELOAD_RECEIVED_ACTION);
+		reloadIntent.putExtra("url", url);
+		mContext.sendBroadcast(reloadIntent);
 		debugInfo();
 	}
 
@@ -465,7 +463,7 @@ public class JsInterface {
 		Log.i("MyJsInterface", "loadUrl");
 		//根据当前Activity选择Broadcast的action
 		String name = mContext.getClass().getName();
-		String action = (name.equals("com.dravavia.app.wehire_personal.MainActivity")) ? "com.dravavia.app.wehire_personal.LOAD_MAIN_RECEIVED_ACTION" : "com.dravavia.app.wehire_personal.LOAD_WEBVIEW_RECEIVED_ACTION";
+		String action = (name.equals(MainActivity.class.getName())) ? MainActivity.LOAD_RECEIVED_ACTION : WebviewActivity.LOAD_WEBVIEW_RECEIVED_ACTION;
 		Intent intent = new Intent(action);
 		intent.putExtra("url", url);
 		mContext.sendBroadcast(intent);
@@ -477,7 +475,7 @@ public class JsInterface {
 		Log.i("MyJsInterface", "reloadUrl");
 		//根据当前Activity选择Broadcast的action
 		String name = mContext.getClass().getName();
-		String action = (name.equals("com.dravavia.app.wehire_personal.MainActivity")) ? "com.dravavia.app.wehire_personal.RELOAD_MAIN_RECEIVED_ACTION" : "com.dravavia.app.wehire_personal.RELOAD_WEBVIEW_RECEIVED_ACTION";
+		String action = (name.equals(MainActivity.class.getName())) ? MainActivity.RELOAD_RECEIVED_ACTION : WebviewActivity.RELOAD_WEBVIEW_RECEIVED_ACTION;
 		Intent intent = new Intent(action);
 		intent.putExtra("url", url);
 		mContext.sendBroadcast(intent);
