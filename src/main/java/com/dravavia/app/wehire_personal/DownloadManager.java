@@ -173,11 +173,8 @@ public class DownloadManager {
     }
 
     private String getMIMEType(File file) {
-        String fName = file.getName();
       /* 依扩展名的类型决定MimeType */
-        String type = MainUtil.getMimeType(fName);
-
-        return type;
+        return MainUtil.getMimeType(file.getName());
     }
 
 }

@@ -132,9 +132,9 @@ public class JsInterface {
 		Log.i("MyJsInterface", "allowBack");
 		String name = mContext.getClass().getName();
 		if (name.equals(MainActivity.class.getName())) {
-			((MainActivity)(mContext)).allowBack = (flag > 0) ? true : false;
+			((MainActivity)(mContext)).allowBack = flag > 0;
 		} else {
-			((WebviewActivity)(mContext)).allowBack = (flag > 0) ? true : false;
+			((WebviewActivity)(mContext)).allowBack = flag > 0;
 		}
 	}
 
@@ -410,7 +410,7 @@ public class JsInterface {
 		Intent intent = new Intent(mContext, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//关闭其上的Activity
 		intent.putExtra("initUrl", url);
-		((Activity)mContext).startActivity(intent);
+		mContext.startActivity(intent);
 		Intent reloadIntent = new Intent(MainActivity.RELOAD_RECEIVED_ACTION);
 		reloadIntent.putExtra("url", url);
 		mContext.sendBroadcast(reloadIntent);
@@ -423,7 +423,7 @@ public class JsInterface {
 		Log.i("MyJsInterface", "openWindow");
 		Intent intent = new Intent(mContext, WebviewActivity.class);
 		intent.putExtra("initUrl", url);
-		intent.putExtra("parentClass", ((Activity)mContext).getClass().getName());
+		intent.putExtra("parentClass", mContext.getClass().getName());
 		((Activity)mContext).startActivityForResult(intent, RELOAD_CODE);
 		debugInfo();
 	}
@@ -486,7 +486,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void clearAppCache() {
 		Log.i("MyJsInterface", "clearAppCache");
-		File appCacheDir = new File(((Activity)mContext).getCacheDir().getAbsolutePath());
+		File appCacheDir = mContext.getCacheDir();
 		Log.i("appCacheDir", "appCacheDir path=" + appCacheDir.getAbsolutePath());
 		if (appCacheDir.exists()) {
 			deleteFile(appCacheDir, false);

@@ -123,7 +123,7 @@ public class MainActivity extends InstrumentedActivity {
     }
 
     private void initWebview(){
-        myWebView = (WebView) findViewById(R.id.webView1);
+        myWebView = findViewById(R.id.webView1);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
@@ -327,7 +327,7 @@ public class MainActivity extends InstrumentedActivity {
         Log.i("loadErrorPage",failingUrl);
         netErrorExists = true;
         if(myWebViewLoading==null){
-            myWebViewLoading = (WebView) findViewById(R.id.webViewLoading);
+            myWebViewLoading = findViewById(R.id.webViewLoading);
             WebSettings webSettings = myWebViewLoading.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -343,7 +343,7 @@ public class MainActivity extends InstrumentedActivity {
         Log.i("loadLoadingPage","ok");
         if(showLoading) {
             if (myWebViewLoading == null) {
-                myWebViewLoading = (WebView) findViewById(R.id.webViewLoading);
+                myWebViewLoading = findViewById(R.id.webViewLoading);
                 WebSettings webSettings = myWebViewLoading.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -521,10 +521,10 @@ public class MainActivity extends InstrumentedActivity {
                             String type = "";
                             String id ="";
                             if (json.has("type")) {
-                                type = json.getString("type").toString();
+                                type = json.getString("type");
                             }
                             if (json.has("id")) {
-                                id = json.getString("id").toString();
+                                id = json.getString("id");
                             }
 
                             if(MainActivity.this.jpushExtrasJson != null){

@@ -22,6 +22,6 @@ class MyWebViewDownLoadListener implements DownloadListener {
         ((Activity) (mContext)).finish();   //close current activity.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        ((Activity) (mContext)).startActivity(intent);  //start browser.
+        mContext.startActivity(intent);  //start browser.
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +24,6 @@ import com.maple.recorder.recording.AudioRecordConfig;
 import com.maple.recorder.recording.MsRecorder;
 import com.maple.recorder.recording.PullTransport;
 import com.maple.recorder.recording.Recorder;
-import com.tencent.mm.opensdk.utils.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,14 +93,14 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
 	 */
 	private void initView()
 	{
-		mBackBtn = (ImageButton) findViewById(R.id.bt_back);
-		mStartBtn = (ImageView) findViewById(R.id.bt_start);
-		mPauseBtn = (ImageView) findViewById(R.id.bt_pause);
-		mStopBtn = (ImageView) findViewById(R.id.bt_stop);
-		mVoice = (GifImageView) findViewById(R.id.img_voice);
+		mBackBtn = findViewById(R.id.bt_back);
+		mStartBtn = findViewById(R.id.bt_start);
+		mPauseBtn = findViewById(R.id.bt_pause);
+		mStopBtn = findViewById(R.id.bt_stop);
+		mVoice = findViewById(R.id.img_voice);
 		GifDrawable gifDrawable = (GifDrawable) mVoice.getDrawable();
 		gifDrawable.stop();
-		txtTime = (Chronometer) findViewById(R.id.txt_time);
+		txtTime = findViewById(R.id.txt_time);
 
 		mBackBtn.setOnClickListener(this);
 		mStartBtn.setOnClickListener(this);

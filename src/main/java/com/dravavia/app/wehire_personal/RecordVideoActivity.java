@@ -55,8 +55,8 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
 		extra_id = i.getStringExtra("extra_id");
 		duration = i.getIntExtra("duration", 0);
 
-		mStartBtn = (ImageView) findViewById(R.id.bt_start);
-		txtTime = (Chronometer) findViewById(R.id.txt_time);
+		mStartBtn = findViewById(R.id.bt_start);
+		txtTime = findViewById(R.id.txt_time);
 		mHolder = ((SurfaceView) findViewById(R.id.sv_preview)).getHolder();
 		mHolder.addCallback(this);
 		findViewById(R.id.bt_back).setOnClickListener(this);
