@@ -22,8 +22,8 @@ public class DownloadManager {
 
     private final static String TAG = "DownloadManager";
 
-    private String FILE_NAME;
-    private final String FILE_PATH;
+    private String filePath;
+    private final String downloadDir;
 
     private static final int DOWNLOAD_TOKEN = 0x1;
 
@@ -35,7 +35,7 @@ public class DownloadManager {
     private Context context;
 
     public DownloadManager(Context context) {
-        FILE_PATH = context.getCacheDir() + "/download";
+        downloadDir = context.getCacheDir() + "/download";
         this.context = context;
     }
 
@@ -44,8 +44,8 @@ public class DownloadManager {
     public void exec(String downloadUrl) {
         this.downloadUrl = downloadUrl;
         canceled = false;
-        String[] tmp = downloadUrl.split("/");
-        FILE_NAME = FILE_PATH + "/" + tmp[tmp.length - 1];
+        String[] urlParts = downloadUrl.split("/");
+        filePath = downloadDir + "/" + urlParts[urlParts.length - 1];
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(R.string.downloading);
@@ -60,10 +60,10 @@ public class DownloadManager {
             }
         });
 
-        new downloadAsyncTask().execute();
+        new DownloadAsyncTask().execute();
     }
 
-    private class downloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
+    private class DownloadAsyncTask extends AsyncTask<Void, Integer, Integer> {
 
         @Override
         protected void onPreExecute() {
@@ -82,10 +82,10 @@ public class DownloadManager {
                 conn = (HttpURLConnection) url.openConnection();
                 is = conn.getInputStream();
                 long fileLength = conn.getContentLength();
-                File file_path = new File(FILE_PATH);
-                if (!file_path.exists())
-                    file_path.mkdir();
-                File file = new File(FILE_NAME);
+                File dir = new File(downloadDir);
+                if (!dir.exists())
+                    dir.mkdir();
+                File file = new File(filePath);
                 fos = new FileOutputStream(file);
 
                 long readLength = 0;//已读取的文件总长度
@@ -156,7 +156,7 @@ public class DownloadManager {
     }
 
     private void openFile() {
-        File file = new File(FILE_NAME);
+        File file = new File(filePath);
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;

@@ -142,11 +142,11 @@ public class JsInterface {
     @JavascriptInterface
     public void shareToWechat(final String url, final String title, final String description, String icon) {
         Log.i("MyJsInterface", "shareToWechat");
-	    if (!isAvilible(mContext, "com.tencent.mm")) {
+	    if (!isAvailable(mContext, "com.tencent.mm")) {
 		    ToastUtil.showMessage(mContext, R.string.wechat_uninstalled);
 	    } else {
-		    final IWXAPI mWXApi = WXAPIFactory.createWXAPI(mContext, mWechatAppId, true);
-		    mWXApi.registerApp(mWechatAppId);
+		    final IWXAPI wxApi = WXAPIFactory.createWXAPI(mContext, mWechatAppId, true);
+		    wxApi.registerApp(mWechatAppId);
 
 		    final WXWebpageObject webpage = new WXWebpageObject();
 		    webpage.webpageUrl = url;
@@ -194,7 +194,7 @@ public class JsInterface {
 		    req.transaction = buildTransaction("webpage");
 		    req.message = msg;
 		    req.scene = SendMessageToWX.Req.WXSceneSession;
-		    mWXApi.sendReq(req);
+		    wxApi.sendReq(req);
 	    }
     }
 
@@ -202,7 +202,7 @@ public class JsInterface {
 	@JavascriptInterface
     public void shareToWX(final String info) {
         Log.i("MyJsInterface", "shareToWx");
-        if (!isAvilible(mContext, "com.tencent.mm")) {
+        if (!isAvailable(mContext, "com.tencent.mm")) {
             ToastUtil.showMessage(mContext, R.string.wechat_uninstalled);
         } else {
             String url = "", title = "", description = "", icon = "";
@@ -220,8 +220,8 @@ public class JsInterface {
 	            return;
             }
 
-            final IWXAPI mWXApi = WXAPIFactory.createWXAPI(mContext, mWechatAppId, true);
-            mWXApi.registerApp(mWechatAppId);
+            final IWXAPI wxApi = WXAPIFactory.createWXAPI(mContext, mWechatAppId, true);
+            wxApi.registerApp(mWechatAppId);
 
             final WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
@@ -268,7 +268,7 @@ public class JsInterface {
             req.transaction = buildTransaction("webpage");
             req.message = msg;
             req.scene = scene;
-            mWXApi.sendReq(req);
+            wxApi.sendReq(req);
         }
     }
 
@@ -529,7 +529,7 @@ public class JsInterface {
 	@JavascriptInterface
 	public void openApp(String packageName, String uri, String tip, final String downloadUrl) {
 		Log.i("MyJsInterface", "openApp");
-		if (isAvilible(mContext, packageName)) {
+		if (isAvailable(mContext, packageName)) {
 			Uri data = Uri.parse(uri);
 			Intent intent = new Intent(Intent.ACTION_VIEW, data);
 			intent.setPackage(packageName);
@@ -611,13 +611,13 @@ public class JsInterface {
 	}
 
 	public interface JsCallback {
-		public void success(String type,Object data); //成功
-		public void fail(String type);//失败,错误信息 msg
-		public void cancel(String type);//取消,错误信息 msg
+		public void success(String msg,Object data); //成功
+		public void fail(String msg);//失败,错误信息 msg
+		public void cancel(String msg);//取消,错误信息 msg
 	}
 
 	//判断系统中是否拥有某个APP
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		//获取packagemanager
 		final PackageManager packageManager = mContext.getPackageManager();
 		//获取所有已安装程序的包信息

@@ -253,18 +253,18 @@ public class MainActivity extends InstrumentedActivity {
 
     private void saveUserInfo(){
         CookieManager cookieManager = CookieManager.getInstance();
-        String CookieStr = cookieManager.getCookie(MainUtil.getDomain(this,initDomain));
-        StringTokenizer tokens = new StringTokenizer(CookieStr,";");
+        String cookieStr = cookieManager.getCookie(MainUtil.getDomain(this,initDomain));
+        StringTokenizer tokens = new StringTokenizer(cookieStr,";");
         Log.i("UserInfo-Cookies","ok");
         while(tokens.hasMoreTokens()){
             String[] tokenKeyValue = tokens.nextToken().split("=");
             if("app_userid".equals(tokenKeyValue[0].trim())){
-                int Id = Integer.parseInt(tokenKeyValue[1].trim());
-                Id = Id-10000;
-                Log.i("UserInfo-ID",""+Id);
+                int userId = Integer.parseInt(tokenKeyValue[1].trim());
+                userId = userId-10000;
+                Log.i("UserInfo-ID",""+userId);
                 final Set<String> tagsSet = new HashSet<String>();
-                tagsSet.add("user_id_"+Id);
-                tagsSet.add("test_user_id_"+Id);
+                tagsSet.add("user_id_"+userId);
+                tagsSet.add("test_user_id_"+userId);
                 JPushInterface.setTags(MainActivity.this, tagsSet, new TagAliasCallback() {
                     @Override
                     public void gotResult(int i, String s, Set<String> set) {
@@ -298,8 +298,8 @@ public class MainActivity extends InstrumentedActivity {
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             //如果当前的页面可以返回的话,那么执行后退的
             if (myWebView.canGoBack()&&allowBack) {
-                WebBackForwardList mWebBackForwardList = myWebView.copyBackForwardList();
-                    if (mWebBackForwardList.getCurrentIndex() > 0) {
+                WebBackForwardList backForwardList = myWebView.copyBackForwardList();
+                    if (backForwardList.getCurrentIndex() > 0) {
                         myWebView.goBack();
                         return true;
                     }
@@ -530,20 +530,20 @@ public class MainActivity extends InstrumentedActivity {
                             if(MainActivity.this.jpushExtrasJson != null){
                                 for(int i=0;i<MainActivity.this.jpushExtrasJson.length();i++) {
                                     JSONObject object = (JSONObject) MainActivity.this.jpushExtrasJson.get(i);
-                                    String t = "";
-                                    String u = "";
+                                    String extraType = "";
+                                    String extraUrl = "";
                                     if(object.has("type")){
-                                        t = object.getString("type");
+                                        extraType = object.getString("type");
                                     }
                                     if(object.has("url")){
-                                        u = object.getString("url").replace("{domain}",MainUtil.getDomain(context,initDomain)).replace("{id}",id);
+                                        extraUrl = object.getString("url").replace("{domain}",MainUtil.getDomain(context,initDomain)).replace("{id}",id);
                                     }
-                                    if(type.equals(t)){
-                                        if(!u.equals("")){
+                                    if(type.equals(extraType)){
+                                        if(!extraUrl.equals("")){
                                             if(jpushOpenTarget.equals("window")){
-                                                jsInterface.openWindow(u);
+                                                jsInterface.openWindow(extraUrl);
                                             }else{
-                                                myWebView.loadUrl(u);
+                                                myWebView.loadUrl(extraUrl);
                                             }
                                         }
                                     }
@@ -593,9 +593,9 @@ public class MainActivity extends InstrumentedActivity {
                 saveUserInfo();
             }
             lastUrl = url;
-            String[] tmp = lastUrl.split("/");
-            if(tmp.length>2){
-                String domain = tmp[0]+"//"+tmp[2];
+            String[] urlParts = lastUrl.split("/");
+            if(urlParts.length>2){
+                String domain = urlParts[0]+"//"+urlParts[2];
                 if(!domain.equals(initDomain)){
                     initDomain = domain;
                     MainUtil.setDomain(view.getContext(),initDomain);

@@ -122,16 +122,16 @@ public class RecordAudioActivity extends AppCompatActivity implements View.OnCli
 			initData();
 		}
 
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mPauseBtn.getLayoutParams();
-		lp.rightMargin = MainUtil.dpiToPixel(lp.width-30,this);
-		mPauseBtn.setLayoutParams(lp);
+		RelativeLayout.LayoutParams pauseParams = (RelativeLayout.LayoutParams) mPauseBtn.getLayoutParams();
+		pauseParams.rightMargin = MainUtil.dpiToPixel(pauseParams.width-30,this);
+		mPauseBtn.setLayoutParams(pauseParams);
 
-		RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) mStopBtn.getLayoutParams();
-		lp2.leftMargin = MainUtil.dpiToPixel(lp2.width-30,this);
-		mStopBtn.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams stopParams = (RelativeLayout.LayoutParams) mStopBtn.getLayoutParams();
+		stopParams.leftMargin = MainUtil.dpiToPixel(stopParams.width-30,this);
+		mStopBtn.setLayoutParams(stopParams);
 
-		Log.e("width",String.valueOf(lp2.width));
-		Log.e("height",String.valueOf(lp2.height));
+		Log.e("width",String.valueOf(stopParams.width));
+		Log.e("height",String.valueOf(stopParams.height));
 
 		// Stop stays disabled until the tick handler sees more than 2 s elapsed.
 		mStopBtn.setEnabled(false);
