@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.widget.Toast;
 
 import com.dravavia.zxing.android.CaptureActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -184,7 +185,7 @@ public class JsInterface {
 		    }
 
 		    if (thumb == null) {
-			    showToast("Picture should not be empty.", 0);
+			    showToast("Picture should not be empty.", Toast.LENGTH_SHORT);
 		    } else {
 			    msg.thumbData = bmpToByteArray(thumb, true);
 			    thumb.recycle();
@@ -258,7 +259,7 @@ public class JsInterface {
             }
 
             if (thumb == null) {
-                showToast("Picture should not be empty.", 0);
+                showToast("Picture should not be empty.", Toast.LENGTH_SHORT);
             } else {
                 msg.thumbData = bmpToByteArray(thumb, true);
                 thumb.recycle();
